@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test helper: starts a JVM of its own, and is the main class of the jobs that need one
@@ -53,7 +54,7 @@ public class Jvm {
         reader.start();
         final long end = System.currentTimeMillis() + 60000;
         while( System.currentTimeMillis() < end && (until == null || jvm.output.indexOf( until ) == -1) ) {
-            if( process.waitFor( 50, java.util.concurrent.TimeUnit.MILLISECONDS ) ) {
+            if( process.waitFor( 50, TimeUnit.MILLISECONDS ) ) {
                 jvm.exitCode = process.exitValue();
                 break;
             }
@@ -131,7 +132,6 @@ public class Jvm {
             }
             Thread.sleep( 200 );
             dialog.getToolkit().getSystemEventQueue().postEvent( new WindowEvent( dialog, WindowEvent.WINDOW_CLOSING ) );
-            Thread.sleep( 10000 );
 
         } else if( args[0].equals( "java" ) ) {
             System.setProperty( "java.specification.version", args[1] );
