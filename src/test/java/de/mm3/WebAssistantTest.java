@@ -57,9 +57,8 @@ public class WebAssistantTest {
                 "config/settings.txt", "settings",
                 "program/../escape.txt", "escape",
                 "cache/../cache2/leak.txt", "leak" ) );
-        final Jvm jvm = start( null, "-jar", "MM3-WebAssistant.jar", "after" );
+        start( "ProxyOfflineBrowser: after", "-jar", "MM3-WebAssistant.jar", "after" );
 
-        assertTrue( jvm.output.toString(), jvm.output.indexOf( "ProxyOfflineBrowser: after" ) != -1 );
         try( ZipFile rebuilt = new ZipFile( new File( dir, "MM3-WebAssistant.jar" ) );
              ZipFile original = new ZipFile( new File( INSTALLATION, "MM3-WebAssistant.jar" ) ) ) {
             assertArrayEquals( read( original, "de/mm3/UpdateChecker.class" ), read( rebuilt, "de/mm3/UpdateChecker.class" ) );
@@ -114,14 +113,12 @@ public class WebAssistantTest {
         return zip.getInputStream( zip.getEntry( name ) ).readAllBytes();
     }
 
-    /** A zip of name and content (String or byte[]) pairs, with a manifest of that version unless null. */
+    /** A zip with a manifest of that version and the name and content (String or byte[]) pairs. */
     private static byte[] zip( String version, Object... entries ) throws Exception {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try( ZipOutputStream out = new ZipOutputStream( bytes ) ) {
-            if( version != null ) {
-                out.putNextEntry( new ZipEntry( "META-INF/MANIFEST.MF" ) );
-                out.write( ("Manifest-Version: 1.0\r\nVersion: " + version + "\r\n").getBytes( StandardCharsets.ISO_8859_1 ) );
-            }
+            out.putNextEntry( new ZipEntry( "META-INF/MANIFEST.MF" ) );
+            out.write( ("Manifest-Version: 1.0\r\nVersion: " + version + "\r\n").getBytes( StandardCharsets.ISO_8859_1 ) );
             for( int i = 0; i < entries.length; i += 2 ) {
                 out.putNextEntry( new ZipEntry( (String) entries[i] ) );
                 out.write( entries[i + 1] instanceof String ? ((String) entries[i + 1]).getBytes( StandardCharsets.UTF_8 ) : (byte[]) entries[i + 1] );
