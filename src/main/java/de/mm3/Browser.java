@@ -9,7 +9,7 @@ public class Browser {
      * Set by BrowserDetector on its own thread. While it is still -1, open takes the default
      * branch.
      */
-    public static int kind = -1;
+    public static volatile int kind = -1;
 
     public static final int FIREFOX = 1;
     public static final int MOZILLA = 2;

@@ -60,8 +60,8 @@ public class UpdateChecker {
      */
     private final long readManifestVersion( File archiv ) {
         // Any failure, including a missing manifest or an unparsable date, returns -1.
+        ZipFile zipFile = null;
         try {
-            final ZipFile zipFile;
             final ZipEntry zipEintrag = (zipFile = new ZipFile( archiv )).getEntry( "META-INF/MANIFEST.MF" );
             /* Inhalt der MF-Datei einlesen */
             final InputStream inputStream = zipFile.getInputStream( zipEintrag );
@@ -93,6 +93,13 @@ public class UpdateChecker {
                 }
             }
         } catch( Throwable ignored ) {
+        } finally {
+            if( zipFile != null ) {
+                try {
+                    zipFile.close();
+                } catch( IOException ignored ) {
+                }
+            }
         }
 
         /* not available */
@@ -121,9 +128,9 @@ public class UpdateChecker {
         File verzeichnis;
         String name;
 
-        // Errors while writing ordinary files are swallowed per file. Only a repack failure is
-        // kept, and it is rethrown after the loop once the archive is closed, so the remaining
-        // entries are still extracted.
+        // A failure while writing a file or repacking the jar is kept, and the last one is
+        // rethrown after the loop once the archive is closed, so the remaining entries are still
+        // extracted.
         for( Enumeration eintraege = zipFildDatei.entries(); eintraege.hasMoreElements(); ) {
             datei = (ZipEntry) eintraege.nextElement();
             /* Verarbeitung nur nach Prefix-Name */
@@ -197,12 +204,14 @@ public class UpdateChecker {
                             out.write( bytes, 0, bytesRead );
                         }
                     } catch( Exception e ) {
+                        fehler = e;
                     }
 
                     out.flush();
                     out.close();
                     in.close();
                 } catch( Exception e ) {
+                    fehler = e;
                 }
             }
         }
@@ -255,8 +264,9 @@ public class UpdateChecker {
      */
     private final void repackJar( InputStream in, File outputFile ) throws Throwable {
         // Each entry is copied with its own ZipEntry metadata. Read and close errors inside an
-        // entry are swallowed, while errors from getNextEntry or putNextEntry propagate. Closing
-        // the ZipInputStream also closes the caller's stream.
+        // entry are swallowed, while errors from getNextEntry or putNextEntry propagate. Both
+        // streams are closed either way, and closing the ZipInputStream also closes the caller's
+        // stream.
         final ZipInputStream inputStream = new ZipInputStream( in );
         final ZipOutputStream outputStream = new ZipOutputStream( new FileOutputStream( outputFile ) );
         /* Puffer */
@@ -264,25 +274,27 @@ public class UpdateChecker {
         ZipEntry eintrag;
         int anzahl;
 
-        while( (eintrag = inputStream.getNextEntry()) != null ) {
-            outputStream.putNextEntry( eintrag );
-            try {
-                while( (anzahl = inputStream.read( puffer, 0, 32 * 1024 )) != -1 ) {
-                    outputStream.write( puffer, 0, anzahl );
+        try {
+            while( (eintrag = inputStream.getNextEntry()) != null ) {
+                outputStream.putNextEntry( eintrag );
+                try {
+                    while( (anzahl = inputStream.read( puffer, 0, 32 * 1024 )) != -1 ) {
+                        outputStream.write( puffer, 0, anzahl );
+                    }
+                } catch( Exception ignored ) {
                 }
-            } catch( Exception ignored ) {
-            }
 
-            try {
-                outputStream.flush();
-                outputStream.closeEntry();
-            } catch( Exception ignored ) {
-            }
+                try {
+                    outputStream.flush();
+                    outputStream.closeEntry();
+                } catch( Exception ignored ) {
+                }
 
-            inputStream.closeEntry();
+                inputStream.closeEntry();
+            }
+        } finally {
+            inputStream.close();
+            outputStream.close();
         }
-
-        inputStream.close();
-        outputStream.close();
     }
 }

@@ -6,6 +6,8 @@ package de.mm3;
  */
 public class WindowsBrowser extends Browser {
     public final void open( String url ) {
+        // A double quote in the URL is percent-encoded, so it cannot end the wrapping below.
+        url = url.replaceAll( "\"", "%22" );
         // For any other platform value nothing is opened.
         switch( Platform.platform ) {
             /* Windows 95, 98, Me */

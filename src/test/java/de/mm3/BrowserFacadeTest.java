@@ -9,7 +9,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class BrowserFacadeTest {
-    private static final String URL = "http://localhost/page?a=1";
+    private static final String URL = "http://localhost/search?q=\"offline\"";
+    private static final String QUOTED = "\"http://localhost/search?q=%22offline%22\"";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -27,8 +28,8 @@ public class BrowserFacadeTest {
 
     @Test
     public void windowsDefaultIsTheShellThatPlatformsFlagsSay() throws Exception {
-        assertOpened( "command.com\n/c\nstart\n\"" + URL + "\"\n", "-", "Windows 98", "command.com" );
-        assertOpened( "cmd.exe\n/c\nstart\n/i\n\"\"\n\"" + URL + "\"\n", "-", "Windows XP", "cmd.exe" );
+        assertOpened( "command.com\n/c\nstart\n" + QUOTED + "\n", "-", "Windows 98", "command.com" );
+        assertOpened( "cmd.exe\n/c\nstart\n/i\n\"\"\n" + QUOTED + "\n", "-", "Windows XP", "cmd.exe" );
     }
 
     private void assertOpened( String expected, String program, String osName, String... recorders ) throws Exception {

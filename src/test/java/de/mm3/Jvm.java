@@ -96,9 +96,10 @@ public class Jvm {
     /**
      * The jobs: "platform"; "open PROGRAM URL [OS-NAME]" (PROGRAM "-" for none); "dialog CALLS",
      * which clicks through the dialog and closes it once the file CALLS exists; "java VERSION",
-     * WebAssistant.main under that specification version.
+     * WebAssistant.main under that specification version; "update", UpdateChecker, then the files
+     * that the JVM still holds open.
      */
-    public static void main( String[] args ) throws Exception {
+    public static void main( String[] args ) throws Throwable {
         if( args[0].equals( "platform" ) ) {
             System.out.println( "platform " + Platform.platform );
 
@@ -136,6 +137,12 @@ public class Jvm {
         } else if( args[0].equals( "java" ) ) {
             System.setProperty( "java.specification.version", args[1] );
             WebAssistant.main( new String[0] );
+
+        } else if( args[0].equals( "update" ) ) {
+            new UpdateChecker();
+            for( File descriptor : new File( "/proc/self/fd" ).listFiles() ) {
+                System.out.println( "open: " + descriptor.getCanonicalPath() );
+            }
         }
     }
 

@@ -10,6 +10,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -77,6 +79,11 @@ public class WebAssistantTest {
         start( "ProxyOfflineBrowser: again", "-jar", "MM3-WebAssistant.jar", "again" );
         assertFalse( new File( dir, "older.txt" ).exists() );
         assertFalse( update.exists() );
+
+        // neither archive is left open
+        Files.write( update.toPath(), zip( "2026.08.01", "program/older.txt", "older" ) );
+        final Jvm job = Jvm.run( dir, null, null, "-cp", Jvm.CLASS_PATH, "de.mm3.Jvm", "update" );
+        assertTrue( job.output.toString(), job.output.indexOf( "open: " ) != -1 && job.output.indexOf( "MM3-WebAssistant" ) == -1 );
     }
 
     @Test
@@ -85,6 +92,14 @@ public class WebAssistantTest {
         start( "MM3-WebAssistant - couldn't be started.", "-jar", "MM3-WebAssistant.jar" );
 
         start( "needs the\r\nJava 2 of the version 1.4 or higher.", "-cp", Jvm.CLASS_PATH, "de.mm3.Jvm", "java", "1.3" );
+
+        // an entry damaged in the middle of its data: the update fails and stays for the next start
+        final byte[] damaged = zip( "2026.09.01", "documentation/help.txt",
+                IntStream.range( 0, 2000 ).mapToObj( i -> "line " + i + " of the help\n" ).collect( Collectors.joining() ) );
+        Arrays.fill( damaged, damaged.length / 2, damaged.length / 2 + 40, (byte) -1 );
+        Files.write( update.toPath(), damaged );
+        start( "MM3-WebAssistant - couldn't be updated.", "-jar", "MM3-WebAssistant.jar" );
+        assertTrue( update.exists() );
 
         // the launcher jar cut off in the middle of its data; the launcher runs from its classes,
         // as the broken jar is written over the installation's jar
