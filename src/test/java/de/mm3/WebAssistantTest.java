@@ -74,14 +74,15 @@ public class WebAssistantTest {
         assertFalse( new File( dir, "cache2" ).exists() );
         assertFalse( update.exists() );
 
-        Files.write( update.toPath(), zip( "2026.08.01", "program/older.txt", "older" ) );
+        final byte[] older = zip( "2026.08.01", "program/older.txt", "older" );
+        Files.write( update.toPath(), older );
         // the rebuilt launcher starts
         start( "ProxyOfflineBrowser: again", "-jar", "MM3-WebAssistant.jar", "again" );
         assertFalse( new File( dir, "older.txt" ).exists() );
         assertFalse( update.exists() );
 
         // neither archive is left open
-        Files.write( update.toPath(), zip( "2026.08.01", "program/older.txt", "older" ) );
+        Files.write( update.toPath(), older );
         final Jvm job = Jvm.run( dir, null, null, "-cp", Jvm.CLASS_PATH, "de.mm3.Jvm", "update" );
         assertTrue( job.output.toString(), job.output.indexOf( "open: " ) != -1 && job.output.indexOf( "MM3-WebAssistant" ) == -1 );
     }
