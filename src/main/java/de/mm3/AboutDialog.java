@@ -36,7 +36,7 @@ public class AboutDialog extends Dialog implements ActionListener {
      * button switches to index 1 regardless. The constructor blocks in showCentered until the VM
      * exits.
      */
-    public AboutDialog( int messageType, String[] messages ) {
+    public AboutDialog( int exitCode, String[] messages ) {
         super( new Frame(), "MM3-WebAssistant - Proxy Offline Browser", true );
 
         this.messages = messages;
@@ -48,24 +48,23 @@ public class AboutDialog extends Dialog implements ActionListener {
         } catch( Exception ignored ) {
         }
 
-        addWindowListener( new ExitOnClose(messageType) );
+        addWindowListener( new ExitOnClose(exitCode) );
 
         /* Name of the program and direct link to its homepage */
         homepageButton = new Button();
-        // Style 1 is bold and 0 is plain.
-        homepageButton.setFont( new Font( "Dialog", 1, 14 ) );
+        homepageButton.setFont( new Font( "Dialog", Font.BOLD, 14 ) );
         homepageButton.addActionListener( this );
 
         // 22 rows by 62 columns set the preferred size that pack uses.
         textArea = new TextArea( 22, 62 );
-        textArea.setFont( new Font( "Dialog", 0, 13 ) );
+        textArea.setFont( new Font( "Dialog", Font.PLAIN, 13 ) );
         textArea.setBackground( Color.white );
         textArea.setForeground( Color.red );
         textArea.setEditable( false );
 
         /* changing of the language */
         languageButton = new Button();
-        languageButton.setFont( new Font( "Dialog", 1, 14 ) );
+        languageButton.setFont( new Font( "Dialog", Font.BOLD, 14 ) );
         languageButton.addActionListener( this );
 
         /* align */
