@@ -69,7 +69,7 @@ public class UpdateChecker {
             final byte[] puffer = new byte[500];
             int anzahl;
 
-            while( (anzahl = inputStream.read( puffer, 0, 500 )) != -1 ) {
+            while( (anzahl = inputStream.read( puffer, 0, puffer.length )) != -1 ) {
                 outputStream.write( puffer, 0, anzahl );
             }
             inputStream.close();
@@ -80,14 +80,14 @@ public class UpdateChecker {
              */
             final String mfDaten = new String( outputStream.toByteArray(), "ISO-8859-1" );
             /* Datumswert bestimmen */
-            final StringTokenizer tokeizer = new StringTokenizer( mfDaten, "\n\r" );
+            final StringTokenizer tokenizer = new StringTokenizer( mfDaten, "\n\r" );
             // Lines are split on CR and LF, and empty lines are skipped. The first line starting
             // with "Version:" decides, and its text after those 8 characters is parsed, e.g.
             // "Version: 2005.05.15".
             String zeile;
 
-            while( tokeizer.hasMoreTokens() ) {
-                if( (zeile = tokeizer.nextToken()).startsWith( "Version:" ) ) {
+            while( tokenizer.hasMoreTokens() ) {
+                if( (zeile = tokenizer.nextToken()).startsWith( "Version:" ) ) {
                     /* Datumswert erhalten; Achtung: Abhaengig von der verwendeten Zeichentabelle */
                     return dateFormat.parse( zeile.substring( 8 ).trim() ).getTime();
                 }
@@ -112,7 +112,7 @@ public class UpdateChecker {
      * other entries are ignored.
      */
     private final void extractArchive( File archiv, File zielVerzeichnis ) throws Throwable {
-        final ZipFile zipFildDatei = new ZipFile( archiv );
+        final ZipFile zipDatei = new ZipFile( archiv );
         // One 32 KiB copy buffer is reused for all entries.
         final byte[] bytes = new byte[32 * 1024];
         /* Variablen zur Entpackung */
@@ -124,17 +124,17 @@ public class UpdateChecker {
         cacheVerzeichnis.mkdirs();
         dokuVerzeichnis.mkdirs();
         /* Archiv-Daten extrahieren */
-        ZipEntry datei;
+        ZipEntry eintrag;
         File verzeichnis;
         String name;
 
         // A failure while writing a file or repacking the jar is kept, and the last one is
         // rethrown after the loop once the archive is closed, so the remaining entries are still
         // extracted.
-        for( Enumeration eintraege = zipFildDatei.entries(); eintraege.hasMoreElements(); ) {
-            datei = (ZipEntry) eintraege.nextElement();
+        for( Enumeration eintraege = zipDatei.entries(); eintraege.hasMoreElements(); ) {
+            eintrag = (ZipEntry) eintraege.nextElement();
             /* Verarbeitung nur nach Prefix-Name */
-            name = datei.toString();
+            name = eintrag.getName();
             /* Hauptprogramm entpacken */
             if( name.startsWith( "program/" ) ) {
                 verzeichnis = zielVerzeichnis;
@@ -162,7 +162,7 @@ public class UpdateChecker {
             }
 
             /* Verzeichnisse */
-            if( datei.isDirectory() ) {
+            if( eintrag.isDirectory() ) {
                 new File( verzeichnis, toPlatformPath( name ) ).mkdirs();
                 continue;
             }
@@ -172,7 +172,7 @@ public class UpdateChecker {
                 try {
                     // This jar is rebuilt entry by entry instead of being copied, and always goes
                     // into the base folder.
-                    repackJar( zipFildDatei.getInputStream( datei ), new File( zielVerzeichnis, name ) );
+                    repackJar( zipDatei.getInputStream( eintrag ), new File( zielVerzeichnis, name ) );
                 } catch( Throwable throwable ) {
                     fehler = throwable;
                 }
@@ -182,11 +182,10 @@ public class UpdateChecker {
 
             /* Weitere Dateien entpacken */
             int index;
-            String verzeichnisName = name;
 
             // Creates the parent folders first; e.g. "img/a.png" creates "img/".
             if( (index = name.lastIndexOf( '/' )) != -1 ) {
-                new File( verzeichnis, toPlatformPath( verzeichnisName.substring( 0, index + 1 ) ) ).mkdirs();
+                new File( verzeichnis, toPlatformPath( name.substring( 0, index + 1 ) ) ).mkdirs();
             }
 
             /* wenn es eine Datei ist */
@@ -194,13 +193,13 @@ public class UpdateChecker {
                 // Names ending in '/' have nothing after the last slash and are not written:
                 // "img/" has length 4 and index 3.
                 try {
-                    final InputStream in = zipFildDatei.getInputStream( datei );
+                    final InputStream in = zipDatei.getInputStream( eintrag );
                     final OutputStream out = new FileOutputStream( new File( verzeichnis, name ) );
 
                     try {
                         int bytesRead;
 
-                        while( (bytesRead = in.read( bytes, 0, 32 * 1024 )) != -1 ) {
+                        while( (bytesRead = in.read( bytes, 0, bytes.length )) != -1 ) {
                             out.write( bytes, 0, bytesRead );
                         }
                     } catch( Exception e ) {
@@ -217,7 +216,7 @@ public class UpdateChecker {
         }
 
         /* Archiv schliessen */
-        zipFildDatei.close();
+        zipDatei.close();
         /* Fehler weiterreichen */
         if( fehler != null ) {
             throw fehler;
@@ -252,7 +251,7 @@ public class UpdateChecker {
             return path;
         }
 
-        /* andernfalls wird das Standard-Zeichen (Slash) gegen das des aktuellen Besteriebssystems getauscht */
+        /* andernfalls wird das Standard-Zeichen (Slash) gegen das des aktuellen Betriebssystems getauscht */
         return path.replace( defaultSeparatorChar, File.separatorChar );
     }
 
@@ -278,7 +277,7 @@ public class UpdateChecker {
             while( (eintrag = inputStream.getNextEntry()) != null ) {
                 outputStream.putNextEntry( eintrag );
                 try {
-                    while( (anzahl = inputStream.read( puffer, 0, 32 * 1024 )) != -1 ) {
+                    while( (anzahl = inputStream.read( puffer, 0, puffer.length )) != -1 ) {
                         outputStream.write( puffer, 0, anzahl );
                     }
                 } catch( Exception ignored ) {
