@@ -7,11 +7,6 @@ import java.util.Hashtable;
  * name. Every failure path ends in a modal message dialog.
  */
 public class WebAssistant {
-    /**
-     * Cached String[] class, looked up on first use in main.
-     */
-    public static Class stringArrayClass;
-
     public static void main( String[] params ) {
         /* Mac-Unterstuetzung bei der Darstellung */
         try {
@@ -64,9 +59,7 @@ public class WebAssistant {
                         Class.forName(
                                 "de.mm3.ProxyOfflineBrowser"
                         ).getConstructor(
-                                stringArrayClass == null
-                                        ? (stringArrayClass = loadClass( "[Ljava.lang.String;" ))
-                                        : stringArrayClass).newInstance(
+                                String[].class).newInstance(
                                 new Object[]{params}
                         );
                         // A successful start must return here, because falling out of the try
@@ -228,18 +221,5 @@ public class WebAssistant {
                     "\r\n" +
                     "Nach der Installation kopieren Sie diesen Ordner wieder zur\u00fcck.\r\n" +
                     "Die bisherigen Einstellungen werden dann genutzt."} );
-    }
-
-    /**
-     * Wraps the checked ClassNotFoundException in an Error so the call can sit inside an
-     * expression without a throws clause. The name "[Ljava.lang.String;" yields the String[]
-     * class.
-     */
-    public static Class loadClass( String name ) {
-        try {
-            return Class.forName( name );
-        } catch( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 }
