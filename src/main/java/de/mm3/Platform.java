@@ -43,7 +43,7 @@ public class Platform {
             try {
                 // Uses the first three characters, e.g. "3.3.1" gives 3.3 and the OS X flag. A
                 // missing property throws, and the exception is caught.
-                final double version = java.lang.Double.valueOf( System.getProperty( "mrj.version" ).substring( 0, 3 ) ).doubleValue();
+                final double version = Double.valueOf( System.getProperty( "mrj.version" ).substring( 0, 3 ) ).doubleValue();
                 if( version >= 3.1 ) {
                     platform = ( MACINTOSH | MAC_OS_X );
 
